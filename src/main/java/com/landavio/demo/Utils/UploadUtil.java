@@ -124,7 +124,7 @@ public class UploadUtil {
         }
 
         Bitmap imgBitmap = CommonUtil.getDiskBitmap(mediaFilePath);
-        byte[] imgData = ConvertUtils.bitmap2Bytes(imgBitmap, Bitmap.CompressFormat.JPEG);
+        byte[] imgData = ConvertUtils.bitmap2Bytes(imgBitmap, Bitmap.CompressFormat.JPEG, 100);
 
         if (imgBitmap == null) {
             //不是图片文件
