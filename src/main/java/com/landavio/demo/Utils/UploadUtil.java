@@ -292,7 +292,7 @@ public class UploadUtil {
                             Map info = new HashMap();
                             info.put("totalUnitCount", totalUnitCount);
                             info.put("completedUnitCount", completedUnitCount);
-                            info.put("percent", totalUnitCount / completedUnitCount);
+                            info.put("percent", completedUnitCount * 100 / totalUnitCount);
                             listener.OnProgress(info);
                         }
                     }
@@ -390,7 +390,7 @@ public class UploadUtil {
                 Map info = new HashMap();
                 info.put("totalUnitCount", totalUnitCount);
                 info.put("completedUnitCount", completedUnitCount);
-                info.put("percent", totalUnitCount / completedUnitCount);
+                info.put("percent", completedUnitCount * 100 / totalUnitCount);
                 listener.OnProgress(info);
             }
         }
