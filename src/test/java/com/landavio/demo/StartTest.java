@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,14 @@ public class StartTest {
         assertTrue(properties.contains("window.kuang.networkInfo = {"));
         assertTrue(properties.contains("window.kuang.launchHistory = [\""));
         assertNotNull(MobPushMessageReceiver.regId);
+    }
+
+    @Test
+    public void debugBuildInjectsVconsole() {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://localhost:8080/");
+        assertTrue(String.join("\n", RecordingWebView.scripts).contains("vconsole.min.js"));
     }
 
     @Test
