@@ -20,7 +20,6 @@ public class MainActivity extends Activity {
         WebView webView = new WebView(this);
         setContentView(webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
         final JsBridge bridge = new JsBridge(webView, new KuangModule());
         webView.setWebViewClient(new WebViewClient() {
             @Override
