@@ -20,9 +20,10 @@ public class JBCallback {
     }
 
     public void apply(Object... args) {
+        Gson gson = new Gson();
         StringBuilder js = new StringBuilder("JsBridge.callbacks[" + id + "](");
         for (int i = 0; i < args.length; i++) {
-            js.append(i == 0 ? "" : ",").append(new Gson().toJson(args[i]));
+            js.append(i == 0 ? "" : ",").append(gson.toJson(args[i]));
         }
         final String script = js.append(");").toString();
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -18,6 +18,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class DownloadImageUtil {
+    // 多张图片共用一个客户端 (连接池、线程池)
+    private static final OkHttpClient client = new OkHttpClient();
 
     // 取图片 (http(s) 地址或本地文件) 存成文件, 在主线程回调它的 Uri 和 Bitmap; 失败时 Uri 为 null
     public void donwloadImg(final String path, final boolean saveToAlbum, final boolean showToast, final onListener listener) {
@@ -27,7 +29,7 @@ public class DownloadImageUtil {
                 File file = new File(path);
                 try {
                     if (path.startsWith("http")) {
-                        Response response = new OkHttpClient().newCall(new Request.Builder().url(path).build()).execute();
+                        Response response = client.newCall(new Request.Builder().url(path).build()).execute();
                         file = new File(PathUtils.getInternalAppCachePath(), "img_" + path.hashCode());
                         if (!response.isSuccessful() || !FileIOUtils.writeFileFromIS(file, response.body().byteStream())) {
                             file = null;
