@@ -93,6 +93,7 @@ public class StartTest {
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
         assertEquals("再次点击返回退出应用", toast.getText().toString());
         assertFalse(activity.isFinishing());
+        assertFalse(keyListener().onKey(webView, KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 
         SecurityManager old = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -116,8 +117,12 @@ public class StartTest {
     }
 
     // Robolectric 的 WebView 不把按键交给 View 的分发, 这里直接交给它的按键监听, 如真机的 WebView
+    private View.OnKeyListener keyListener() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(webView, "mListenerInfo"), "mOnKeyListener");
+    }
+
     private void pressBack() {
-        View.OnKeyListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(webView, "mListenerInfo"), "mOnKeyListener");
+        View.OnKeyListener listener = keyListener();
         listener.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         listener.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }

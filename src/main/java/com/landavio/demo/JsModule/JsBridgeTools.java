@@ -159,8 +159,8 @@ public class JsBridgeTools extends JsStaticModule {
         mWebView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Fires for every key event, down and up, of any key.
-                if (mListener != null) {
+                // Fires once per back press, on its down event.
+                if (mListener != null && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     mListener.OnListener("您点击了返回键");
                 }
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -175,8 +175,8 @@ public class JsBridgeTools extends JsStaticModule {
                             // window. lastClickAt starts at 0, so the first press never exits.
                             if (mCurTime - lastClickAt < 2000) {
                                 AppUtils.exitApp();
-                                // This is the only path that returns false. All other key events
-                                // are consumed.
+                                // Other back key events are consumed; other keys go on to the
+                                // WebView.
                                 return false;
                             } else {
                                 lastClickAt = mCurTime;
@@ -185,7 +185,7 @@ public class JsBridgeTools extends JsStaticModule {
                         }
                     }
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }
