@@ -174,11 +174,11 @@ public class ModuleTest {
     public void openedNotificationReachesListenerUntilRemoved() {
         call("addEventListener", "\"options\":{},\"success\":{\"jsCallbackId\":0}");
         HashMap<String, String> extras = new HashMap<>();
-        extras.put("page", "news");
+        extras.put("link", "http://localhost/news 1");
         MobPushNotifyMessage message = new MobPushNotifyMessage("m1", "T", "C", extras);
         new MobPushMessageReceiver().onNotifyMessageOpenedReceive(activity, message);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("{\"msgId\":\"m1\",\"title\":\"T\",\"content\":\"C\",\"customContent\":{\"page\":\"news\"}}"), answers(0));
+        assertEquals(List.of("{\"msgId\":\"m1\",\"title\":\"T\",\"content\":\"C\",\"customContent\":{\"link\":\"http://localhost/news 1\"}}"), answers(0));
 
         call("removeEventListener", "\"options\":{\"eventId\":\"1766000000000addEventListener\"},\"success\":{\"jsCallbackId\":1}");
         SPUtils.getInstance().remove("notification");

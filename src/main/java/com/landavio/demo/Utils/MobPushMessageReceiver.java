@@ -37,7 +37,7 @@ public class MobPushMessageReceiver implements MobPushReceiver {
     public void onNotifyMessageOpenedReceive(Context context, MobPushNotifyMessage message) {
         System.out.println("MobPush onNotifyMessageOpenedReceive:" + message.toString());
         //通知被打开后的点击事件
-        JsonObject jsonObject = getNotifactionMessage(message.getTitle(), message.getContent(), message.getExtrasMap().toString(), message.getMessageId());
+        JsonObject jsonObject = getNotifactionMessage(message.getTitle(), message.getContent(), GsonUtils.toJson(message.getExtrasMap()), message.getMessageId());
 
         if (mListener != null) {
             //直接把消息返给调用方
