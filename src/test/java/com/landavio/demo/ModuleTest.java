@@ -122,15 +122,17 @@ public class ModuleTest {
     @Test
     public void multipartUploadSendsFileAndFormData() throws Exception {
         server.enqueue(new MockResponse().setBody("saved"));
-        File photo = file("photo.png", "PNGDATA".getBytes());
-        call("uploadFileWithFormData", "\"url\":\"" + server.url("/up") + "\",\"filePath\":\"" + photo + "\",\"formData\":{\"a\":\"b\"}," + CALLBACKS);
+        File photo = file("photo.v2.png", "PNGDATA".getBytes());
+        call("uploadFileWithFormData", "\"url\":\"" + server.url("/up") + "\",\"filePath\":\"" + photo + "\",\"header\":{\"token\":\"t1\"},\"formData\":{\"a\":\"b\"}," + CALLBACKS);
         RecordedRequest request = server.takeRequest();
         String body = request.getBody().readUtf8();
         assertTrue(request.getHeader("Content-Type").startsWith("multipart/form-data"));
-        assertTrue(body.contains("filename=\"photo.png\""));
+        assertEquals("t1", request.getHeader("token"));
+        assertTrue(body.contains("filename=\"photo.v2.png\""));
         assertTrue(body.contains("Content-Type: image/png"));
         assertTrue(body.contains("PNGDATA"));
         assertTrue(body.contains("name=\"formData\""));
+        assertTrue(body.contains("{\"a\":\"b\"}"));
         RecordingWebView.idleUntil(() -> !answers(0).isEmpty());
         assertEquals(List.of("\"saved\""), answers(0));
     }
@@ -139,14 +141,25 @@ public class ModuleTest {
     public void base64UploadSendsJsonAndReportsProgress() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
         File note = file("note.TXT", "hello".getBytes());
-        call("uploadFile", "\"url\":\"" + server.url("/up") + "\",\"filePath\":\"" + note + "\",\"formData\":{\"a\":\"b\"}," + CALLBACKS);
-        String body = server.takeRequest().getBody().readUtf8();
+        call("uploadFile", "\"url\":\"" + server.url("/up") + "\",\"filePath\":\"" + note + "\",\"header\":{\"token\":\"t1\"},\"formData\":{\"a\":\"b\"}," + CALLBACKS);
+        RecordedRequest request = server.takeRequest();
+        assertEquals("t1", request.getHeader("token"));
+        String body = request.getBody().readUtf8();
         assertTrue(body.contains("\"base64Data\":\"aGVsbG8=\""));
         assertTrue(body.contains("\"type\":\"txt\""));
-        assertTrue(body.contains("\"formData\""));
+        assertTrue(body.contains("\"formData\":\"{\\\"a\\\":\\\"b\\\"}\""));
         RecordingWebView.idleUntil(() -> !answers(0).isEmpty());
         assertEquals(List.of("\"{\\\"code\\\":0}\""), answers(0));
         assertTrue(last(answers(2)).contains("\"percent\":100"));
+    }
+
+    @Test
+    public void uploadWithoutResponseAnswersError() throws Exception {
+        String url = server.url("/up").toString();
+        server.shutdown();
+        call("uploadFile", "\"url\":\"" + url + "\",\"filePath\":\"" + file("note.txt", "hello".getBytes()) + "\"," + CALLBACKS);
+        RecordingWebView.idleUntil(() -> !answers(0).isEmpty());
+        assertTrue(answers(0).get(0).contains("errorMessage"));
     }
 
     @Test

@@ -7,12 +7,14 @@ package com.lzy.okgo.request.base;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Headers;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
@@ -20,6 +22,7 @@ public abstract class Request<T, R extends Request> {
     private final String url;
     private Object tag;
     private int retryCount;
+    private HttpHeaders headers = new HttpHeaders();
 
     protected Request(String url) {
         this.url = url;
@@ -35,6 +38,11 @@ public abstract class Request<T, R extends Request> {
         return (R) this;
     }
 
+    public R headers(HttpHeaders headers) {
+        this.headers = headers;
+        return (R) this;
+    }
+
     // GET 没有请求体
     protected RequestBody body(AbsCallback<T> callback) {
         return null;
@@ -42,7 +50,8 @@ public abstract class Request<T, R extends Request> {
 
     public void execute(final AbsCallback<T> callback) {
         callback.onStart(this);
-        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(url).tag(tag);
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(url).tag(tag)
+                .headers(Headers.of(headers.headersMap));
         RequestBody body = body(callback);
         if (body != null) {
             builder.post(body);

@@ -30,6 +30,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -49,8 +50,8 @@ public class UploadUtil {
 
     public static void uploadMediaFileWithFormData(String serverUrl, String mediaFilePath, HttpHeaders httpHeaders, Object formData, final onListener listener) {
         if (httpHeaders == null) {
-            HttpHeaders headers = new HttpHeaders();
-            headers.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            httpHeaders = new HttpHeaders();
+            httpHeaders.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
         }
         Map info = new HashMap();
         if (serverUrl == null && listener != null) {
@@ -66,10 +67,10 @@ public class UploadUtil {
         File file = new File(mediaFilePath);
         String[] array = mediaFilePath.split("/");
         String fileName = array[array.length - 1];
-        String end = fileName.split("\\.")[1];
+        String end = fileName.substring(fileName.lastIndexOf(".") + 1);
         String fromDataJson = "";
         if (formData != null) {
-            fromDataJson = GsonUtils.toJson(formData.toString());
+            fromDataJson = GsonUtils.toJson(formData);
         }
         RequestBody requestBody = RequestBody.create(MediaType.parse(getMimeTypeWithFileType(end)), file);
         //构建一个请求体
@@ -82,6 +83,7 @@ public class UploadUtil {
         //创建一个Request
         Request request = new Request.Builder()
                 .url(serverUrl)
+                .headers(Headers.of(httpHeaders.headersMap))
                 .post(requestBodyMulti)
                 .build();
 
@@ -91,7 +93,7 @@ public class UploadUtil {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (listener != null) {
-                    listener.OnListener(e.getMessage().toString());
+                    listener.OnListener(String.valueOf(e.getMessage()));
                 }
             }
 
@@ -130,6 +132,14 @@ public class UploadUtil {
             //不是图片文件
             File file = new File(mediaFilePath);
             byte[] mediaData = readFile(file);
+            if (mediaData == null) {
+                if (listener != null) {
+                    Map info = new HashMap();
+                    info.put("error", "file read failed");
+                    listener.OnListener(GsonUtils.toJson(info));
+                }
+                return;
+            }
             uploadMediaFile(mediaData, serverUrl, mediaFilePath, httpHeaders, formData, listener);
         } else {
             uploadMediaFile(imgData, serverUrl, mediaFilePath, httpHeaders, formData, listener);
@@ -142,7 +152,7 @@ public class UploadUtil {
         map.put("base64Data", encodedImage);
         String formDataJson = null;
         if (formData != null) {
-            formDataJson = GsonUtils.toJson(formData.toString());
+            formDataJson = GsonUtils.toJson(formData);
             map.put("formData", formDataJson);
         }
         int dotPos = serverPath.lastIndexOf(".");
@@ -152,7 +162,7 @@ public class UploadUtil {
 
         request.retryCount(3);
 
-        request.upJson(GsonUtils.toJson(httpHeaders));
+        request.headers(httpHeaders);
         request.upJson(GsonUtils.toJson(map));
         request.execute(new requestFinsishedHandler(listener));
     }
@@ -360,6 +370,17 @@ public class UploadUtil {
         @Override
         public void onError(com.lzy.okgo.model.Response<String> response) {
             okhttp3.Response jsonResponse = response.getRawResponse();
+            if (jsonResponse == null) {
+                // 没有 HTTP 响应, 如超时或没有网络
+                if (listener != null) {
+                    Map info = new HashMap();
+                    info.put("code", 99);
+                    info.put("returnData", "");
+                    info.put("errorMessage", "请求失败");
+                    listener.OnListener(GsonUtils.toJson(info));
+                }
+                return;
+            }
             try {
                 String jsonString = jsonResponse.body().string();
                 if (listener != null) {
