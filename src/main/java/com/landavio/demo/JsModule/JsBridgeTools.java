@@ -52,8 +52,7 @@ public class JsBridgeTools extends JsStaticModule {
     //  通知 web 可以使用 kuang 对象
     public static void isReady() {
         String js = "window.dispatchEvent(new CustomEvent('kuang_is_ready'));";
-        final String x = "JavaScript:" + js;
-        mWebView.loadUrl(x);
+        mWebView.loadUrl("JavaScript:" + js);
         // Re-running this also resets the page's calls table to {}.
         injectMethodToWebView();
     }
@@ -61,8 +60,7 @@ public class JsBridgeTools extends JsStaticModule {
     //  push 已注册 通知 web
     public static void pushIsReady() {
         String js = "window.dispatchEvent(new CustomEvent('push_is_ready'));";
-        final String x = "JavaScript:" + js;
-        mWebView.loadUrl(x);
+        mWebView.loadUrl("JavaScript:" + js);
         injectMethodToWebView();
     }
 
@@ -73,12 +71,9 @@ public class JsBridgeTools extends JsStaticModule {
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             String key = entry.getKey();
             Object value = entry.getValue();
-            // The operand is the Map itself, so this is always true and every value is
-            // JSON-encoded. A String becomes a quoted literal and a Map an object literal, e.g.
-            // window.kuang.is_ready = true;
-            if (map instanceof Map) {
-                value = GsonUtils.toJson(value);
-            }
+            // Every value is JSON-encoded. A String becomes a quoted literal and a Map an object
+            // literal, e.g. window.kuang.is_ready = true;
+            value = GsonUtils.toJson(value);
             String msg = key + " = " + value + ";";
             params += "window." + protocolName + "." + msg;
         }
@@ -88,9 +83,9 @@ public class JsBridgeTools extends JsStaticModule {
 
     // 注入 vconsole 到 web
     public static void injectVconsoleToWebView() {
-        String testJs = "(function () { var script = document.createElement('script'); script.src='https://cdn.bootcss.com/vConsole/3.3.4/vconsole.min.js'; document.body.appendChild(script); script.onload = function () { var vConsole = new VConsole(); } })();";
+        String vconsoleJs = "(function () { var script = document.createElement('script'); script.src='https://cdn.bootcss.com/vConsole/3.3.4/vconsole.min.js'; document.body.appendChild(script); script.onload = function () { var vConsole = new VConsole(); } })();";
 
-        mWebView.loadUrl("JavaScript:" + testJs);
+        mWebView.loadUrl("JavaScript:" + vconsoleJs);
     }
 
     // 注入到 web 的事件处理器
@@ -99,11 +94,11 @@ public class JsBridgeTools extends JsStaticModule {
         // The method name is spliced into the source both as a property name and inside single
         // quotes, so it must be a plain identifier. callNative writes options.eventId, which
         // throws on undefined, so a placeholder object is used when no argument is given.
-        String aa = method + " = function(options) { " +
+        String handler = method + " = function(options) { " +
                 "          if(options === undefined){options = {aa:'aa'}};" +
                 "           callNative('" + method + "', options); " +
                 "         }";
-        js += "window." + protocolName + "." + aa;
+        js += "window." + protocolName + "." + handler;
         mWebView.loadUrl(js);
     }
 
@@ -112,11 +107,11 @@ public class JsBridgeTools extends JsStaticModule {
         String js = "JavaScript:";
         // Native code reads the callback back through JBMap.getCallback("success"), so the key
         // name here must stay "success".
-        String aa = method + " = function(params,func) { " +
+        String handler = method + " = function(params,func) { " +
                 "           var objects = {options: params, success: func};" +
                 "           callNative('" + method + "', objects); " +
                 "         }";
-        js += "window." + protocolName + "." + aa;
+        js += "window." + protocolName + "." + handler;
         mWebView.loadUrl(js);
     }
 
@@ -125,13 +120,13 @@ public class JsBridgeTools extends JsStaticModule {
         String js = "JavaScript:";
         // The caller gets back the same eventId callNative stores the call under. Because it is
         // already set, callNative keeps it instead of generating one.
-        String aa = method + " = function(params,func) { " +
+        String handler = method + " = function(params,func) { " +
                 "           var eventId = new Date()*1; " +
                 "            var objects = {options: params, success: func, eventId: eventId};" +
                 "           callNative('" + method + "', objects); " +
                 "           return { eventId: eventId };" +
                 "          }";
-        js += "window." + protocolName + "." + aa;
+        js += "window." + protocolName + "." + handler;
         mWebView.loadUrl(js);
     }
 
@@ -270,12 +265,12 @@ public class JsBridgeTools extends JsStaticModule {
     public static void callProgressHandlerResutl(JBMap map, Map result) {
         // Progress updates use the "progress" key of the same options object and may arrive more
         // than once before success.
-        JBCallback successCallback = map.getCallback("progress");
+        JBCallback progressCallback = map.getCallback("progress");
         Gson gson = new GsonBuilder().serializeNulls().create();
         String response = gson.toJson(result);
         JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
-        if (successCallback != null) {
-            successCallback.apply(jsonObject);
+        if (progressCallback != null) {
+            progressCallback.apply(jsonObject);
         }
     }
 }
