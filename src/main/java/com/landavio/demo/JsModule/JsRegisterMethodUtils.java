@@ -22,11 +22,11 @@ public class JsRegisterMethodUtils {
         Map<String, Object> map = new HashMap();
         map.put("is_ready", true);
         map.put("push_is_ready", true);
-        map.put("deviceInfo", com.landavio.demo.Utils.KuangUtil.getDeviceInfo());
-        map.put("networkInfo", com.landavio.demo.Utils.KuangUtil.getNetworkInfo());
+        map.put("deviceInfo", KuangUtil.getDeviceInfo());
+        map.put("networkInfo", KuangUtil.getNetworkInfo());
         // Only a return value of 1 counts as a first launch; anything else is false.
-        map.put("firstTimeLaunch", com.landavio.demo.Utils.KuangUtil.isFirstLauch() == 1 ? true : false);
-        map.put("launchHistory", com.landavio.demo.Utils.KuangUtil.getLauchHistory());
+        map.put("firstTimeLaunch", KuangUtil.isFirstLauch() == 1);
+        map.put("launchHistory", KuangUtil.getLauchHistory());
         // 注入 h5 调用 java 的 事件到 kuang 对象上
         JsBridgeTools.registerCallHandler("test");
         JsBridgeTools.registerHandler("setStatusBar");

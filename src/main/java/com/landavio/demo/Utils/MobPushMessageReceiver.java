@@ -63,8 +63,8 @@ public class MobPushMessageReceiver implements MobPushReceiver {
         jsonObject.addProperty("msgId", msgId);
         jsonObject.addProperty("title", title);
         jsonObject.addProperty("content", content);
-        JsonObject jsonObject1 = GsonUtils.fromJson(extras, JsonObject.class);
-        jsonObject.add("customContent", jsonObject1);
+        JsonObject customContent = GsonUtils.fromJson(extras, JsonObject.class);
+        jsonObject.add("customContent", customContent);
         return jsonObject;
     }
 
