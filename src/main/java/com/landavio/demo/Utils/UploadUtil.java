@@ -68,16 +68,16 @@ public class UploadUtil {
         String[] array = mediaFilePath.split("/");
         String fileName = array[array.length - 1];
         String end = fileName.substring(fileName.lastIndexOf(".") + 1);
-        String fromDataJson = "";
+        String formDataJson = "";
         if (formData != null) {
-            fromDataJson = GsonUtils.toJson(formData);
+            formDataJson = GsonUtils.toJson(formData);
         }
         RequestBody requestBody = RequestBody.create(MediaType.parse(getMimeTypeWithFileType(end)), file);
         //构建一个请求体
         RequestBody requestBodyMulti = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", fileName, requestBody)
-                .addFormDataPart("formData", fromDataJson)
+                .addFormDataPart("formData", formDataJson)
                 .addFormDataPart("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
                 .build();
         //创建一个Request
@@ -146,7 +146,7 @@ public class UploadUtil {
         }
     }
 
-    private static void uploadMediaFile(byte[] mediaData, String serverUrl, String serverPath, HttpHeaders httpHeaders, Object formData, onListener listener) {
+    private static void uploadMediaFile(byte[] mediaData, String serverUrl, String mediaFilePath, HttpHeaders httpHeaders, Object formData, onListener listener) {
         String encodedImage = EncodeUtils.base64Encode2String(mediaData);
         Map map = new HashMap();
         map.put("base64Data", encodedImage);
@@ -155,10 +155,9 @@ public class UploadUtil {
             formDataJson = GsonUtils.toJson(formData);
             map.put("formData", formDataJson);
         }
-        int dotPos = serverPath.lastIndexOf(".");
-        char[] charArray = serverPath.toCharArray();
-        map.put("type", String.copyValueOf(charArray, dotPos + 1, charArray.length - dotPos - 1).toLowerCase());
-        PostRequest request = OkGo.<String>post(serverUrl).tag(serverPath);
+        int dotPos = mediaFilePath.lastIndexOf(".");
+        map.put("type", mediaFilePath.substring(dotPos + 1).toLowerCase());
+        PostRequest request = OkGo.<String>post(serverUrl).tag(mediaFilePath);
 
         request.retryCount(3);
 
@@ -167,11 +166,11 @@ public class UploadUtil {
         request.execute(new requestFinsishedHandler(listener));
     }
 
-    public static byte[] readFile(File buffer) {
+    public static byte[] readFile(File file) {
         byte[] bytes = null;
         RandomAccessFile accessFile = null;
         try {
-            accessFile = new RandomAccessFile(buffer, "r");
+            accessFile = new RandomAccessFile(file, "r");
             bytes = new byte[(int) accessFile.length()];
             accessFile.readFully(bytes);
         } catch (Exception e) {
@@ -339,7 +338,7 @@ public class UploadUtil {
 
         @Override
         public void onSuccess(com.lzy.okgo.model.Response<String> response) {
-            okhttp3.Response jsonResponse = response.getRawResponse();
+            Response jsonResponse = response.getRawResponse();
             try {
                 String jsonString = jsonResponse.body().string();
                 if (listener != null) {
@@ -369,7 +368,7 @@ public class UploadUtil {
 
         @Override
         public void onError(com.lzy.okgo.model.Response<String> response) {
-            okhttp3.Response jsonResponse = response.getRawResponse();
+            Response jsonResponse = response.getRawResponse();
             if (jsonResponse == null) {
                 // 没有 HTTP 响应, 如超时或没有网络
                 if (listener != null) {
@@ -422,7 +421,7 @@ public class UploadUtil {
         }
 
         @Override
-        public String convertResponse(okhttp3.Response response) throws Throwable {
+        public String convertResponse(Response response) throws Throwable {
             return null;
         }
     }
